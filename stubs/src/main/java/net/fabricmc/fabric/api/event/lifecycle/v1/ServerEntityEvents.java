@@ -1,0 +1,16 @@
+// Stand-in for Fabric API's ServerEntityEvents: only ENTITY_LOAD.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1297;
+import net.minecraft.class_3218;
+
+public final class ServerEntityEvents {
+    private ServerEntityEvents() {}
+
+    public static final Event<Load> ENTITY_LOAD = Event.create(ls -> (entity, world) -> ls.forEach(l -> l.onLoad(entity, world)));
+
+    public interface Load {
+        void onLoad(class_1297 entity, class_3218 world);
+    }
+}
