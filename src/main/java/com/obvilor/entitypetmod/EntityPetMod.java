@@ -6,6 +6,7 @@ import com.obvilor.entitypetmod.entity.ModEntities;
 import com.obvilor.entitypetmod.lifecycle.PetDimensionListener;
 import com.obvilor.entitypetmod.lifecycle.PetLoadoutListener;
 import com.obvilor.entitypetmod.name.PetNamePolicy;
+import com.obvilor.entitypetmod.name.PetNameReloadCommand;
 import com.obvilor.entitypetmod.network.ModNetworking;
 import com.obvilor.entitypetmod.perm.LuckPermsSyncListener;
 import com.obvilor.entitypetmod.variant.VariantCatalog;
@@ -34,6 +35,7 @@ public class EntityPetMod implements ModInitializer {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             EntityPetModCommands.register(dispatcher);
         });
+        PetNameReloadCommand.register();
 
         // Runs after the server has loaded its worlds, so every world can be scanned. The variant
         // catalog, permission sync and name policy need the live server, which is why they are set

@@ -83,6 +83,12 @@ public class PetSettingsScreen extends class_437 {
         );
 
         y += 26;
+        // Appearance (age and the pet's own look)
+        this.method_37063(
+                class_4185.method_46430(class_2561.method_43470("Appearance…"), b -> {
+                    class_310.method_1551().method_1507(new PetAppearanceScreen(this, slot));
+                }).method_46434(cx - 110, y, 220, 20).method_46431()
+        );
 
 
         // Apply
