@@ -206,6 +206,7 @@ public final class VariantCatalog {
         variant = variant.substring(0, variant.length() - 4);
 
         class_2960 entId = class_2960.method_43902(ns, entityPath);
+        if (entId == null) continue;
         found.computeIfAbsent(entId, k -> new TreeSet<>()).add(variant);
       }
     }
