@@ -278,12 +278,12 @@ public class VariantSelectScreen extends class_437 {
         boolean lpPresent = PermsModeCache.isLuckPermsPresent();
 
         Set<String> allowedSkins = AllowedVariantsCache.getAllowed(this.entityId);
-        // An empty or missing allowed set counts as unrestricted, not as "nothing allowed".
-        // Singleplayer and the absence of LuckPerms also lift the filter.
+        // Until the server has answered for this type the list is unrestricted; an empty answer
+        // allows only Default. Singleplayer and the absence of LuckPerms also lift the filter.
         boolean unrestrictedSkins = singleplayer
                 || !lpPresent
                 || allowedSkins == null
-                || allowedSkins.isEmpty();
+                || !AllowedVariantsCache.hasResponse(this.entityId);
         // null is the signal for "no filter" in rebuild().
         Set<String> filterSet = unrestrictedSkins ? null : allowedSkins;
 
