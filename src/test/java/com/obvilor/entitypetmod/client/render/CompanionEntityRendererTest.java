@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_2960;
@@ -64,21 +63,6 @@ class CompanionEntityRendererTest {
     }
 
     @Test
-    void proxyFollowsTheCompanionsPlaceLooksAndName() {
-        ClientPackets.sendSetPet(1, new class_2960("minecraft", "cat"));
-        ClientPackets.sendSetCatVariant(1, "minecraft:siamese");
-        ClientPackets.sendSetBaby(1, true);
-        ClientPackets.sendSetPetName(1, "Tom");
-        game.run("tick 3");
-
-        CompanionEntity companion = companion();
-        String mob = mobLine();
-        assertTrue(mob.startsWith(place("minecraft:cat", companion, companion.method_36454())), mob);
-        assertTrue(mob.contains("name \"Tom\" looks {baby=true, variant=minecraft:siamese}"), mob);
-        assertTrue(mob.contains("age " + companion.field_6012 + " on ground"), mob);
-    }
-
-    @Test
     void nameIsJebForRainbowSheepThenDinnerboneThenThePetNameAndNoneWhenBlank() {
         CompanionEntity companion = pet("minecraft:sheep");
         companion.setPetName("Rex");
@@ -99,16 +83,18 @@ class CompanionEntityRendererTest {
     }
 
     @Test
-    void eachMobGetsItsLooksAndBeesParrotsAndDragonsHoverWithTheDragonTurned() {
-        assertLooks("minecraft:cat", c -> c.setCatVariantId("minecraft:unknown"), "variant=minecraft:tabby");
-        assertLooks("minecraft:axolotl", c -> c.setAxolotlVariant(3), "variant=3");
+    void proxyTakesTheCompanionsPlaceAgeAndLooksAndBeesParrotsAndDragonsHoverWithTheDragonTurned() {
+        assertLooks("minecraft:cat", () -> ClientPackets.sendSetCatVariant(1, "minecraft:unknown"), "variant=minecraft:tabby");
+        assertLooks("minecraft:cat", () -> ClientPackets.sendSetCatVariant(1, "minecraft:siamese"), "variant=minecraft:siamese");
+        assertLooks("minecraft:axolotl", () -> ClientPackets.sendSetAxolotlVariant(1, 3), "variant=3");
         // Frog variant keys sorted by id: cold, temperate, warm.
-        assertLooks("minecraft:frog", c -> c.setFrogVariant(1), "variant=minecraft:temperate");
-        assertLooks("minecraft:fox", c -> c.setFoxSnow(true), "type=SNOW");
-        assertLooks("minecraft:rabbit", c -> c.setRabbitVariant(4), "variant=4");
-        assertLooks("minecraft:parrot", c -> c.setParrotVariant(2), "variant=2");
-        assertLooks("minecraft:sheep", c -> c.setSheepColor(5), "color=lime");
-        assertLooks("minecraft:ender_dragon", c -> c.setBaby(true), "baby=true");
+        assertLooks("minecraft:frog", () -> ClientPackets.sendSetFrogVariant(1, 1), "variant=minecraft:temperate");
+        assertLooks("minecraft:fox", () -> ClientPackets.sendSetFoxSnow(1, true), "type=SNOW");
+        assertLooks("minecraft:rabbit", () -> ClientPackets.sendSetRabbitVariant(1, 4), "variant=4");
+        assertLooks("minecraft:parrot", () -> ClientPackets.sendSetParrotVariant(1, 2), "variant=2");
+        assertLooks("minecraft:sheep", () -> ClientPackets.sendSetSheepColor(1, 5), "color=lime");
+        assertLooks("minecraft:bee", () -> ClientPackets.sendSetBaby(1, true), "baby=true");
+        assertLooks("minecraft:ender_dragon", () -> ClientPackets.sendSetBaby(1, false), "baby=false");
     }
 
     @Test
@@ -118,7 +104,6 @@ class CompanionEntityRendererTest {
         game.run("tick 3");
         CompanionEntity companion = companion();
         float expected = limbs(mobLine());
-        boolean cutOff = false;
         String walk = "move " + (game.player().method_23317() + 4) + " 64 0.5";
         for (int i = 0; i < 60; i++) {
             double x = companion.method_23317(), z = companion.method_23321();
@@ -126,13 +111,11 @@ class CompanionEntityRendererTest {
             double dx = companion.method_23317() - x, dz = companion.method_23321() - z;
             float target = dx * dx + dz * dz >= 0.00000225 ? Math.min((float) Math.sqrt(dx * dx + dz * dz) * 25.0f, 1.25f) : 0.0f;
             expected += 0.35f * (target - expected);
-            if (expected < 0.02f) {
-                cutOff |= expected > 0.0f;
-                expected = 0.0f;
-            }
+            if (expected < 0.02f) expected = 0.0f;
             assertEquals(expected, limbs(mobLine()), 0.001f, "tick " + i);
         }
-        assertTrue(cutOff && expected == 0.0f);
+        // Easing alone never reaches 0: the cut-off did.
+        assertEquals(0.0f, expected);
     }
 
     @Test
@@ -161,13 +144,15 @@ class CompanionEntityRendererTest {
         renderer.method_3936(companion(), 0.0f, 1.0f, new class_4587(), null, 0xF000F0);
     }
 
-    private static void assertLooks(String type, Consumer<CompanionEntity> change, String looks) {
-        CompanionEntity companion = pet(type);
-        change.accept(companion);
+    private static void assertLooks(String type, Runnable send, String looks) {
+        ClientPackets.sendSetPet(1, class_2960.method_12829(type));
+        send.run();
         String mob = shown();
+        CompanionEntity companion = companion();
         float yaw = companion.method_36454() + (type.equals("minecraft:ender_dragon") ? 180.0f : 0.0f);
         assertTrue(mob.startsWith(place(type, companion, yaw)) && mob.contains(looks), mob);
-        assertTrue(mob.contains(type.matches("minecraft:(bee|parrot|ender_dragon)") ? " in air #" : " on ground #"), mob);
+        String ground = type.matches("minecraft:(bee|parrot|ender_dragon)") ? " in air #" : " on ground #";
+        assertTrue(mob.contains(" age " + companion.field_6012 + ground), mob);
     }
 
     private static CompanionEntity companion() {
