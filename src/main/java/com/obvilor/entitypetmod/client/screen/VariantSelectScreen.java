@@ -408,7 +408,7 @@ public class VariantSelectScreen extends class_437 {
                     built.add(new VariantEntry(this, key, label));
                 }
             } else if (tab == Tab.FROG_TYPES) {
-                String[] names = {"Temperate", "Warm", "Cold"};
+                String[] names = {"Cold", "Temperate", "Warm"};
                 for (int i = 0; i <= 2; i++) {
                     String key = Integer.toString(i);
                     String label = names[i] + " (" + i + ")";

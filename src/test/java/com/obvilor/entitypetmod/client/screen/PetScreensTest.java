@@ -117,6 +117,14 @@ class PetScreensTest {
     }
 
     @Test
+    void frogRowDrawsTheFrogItNames() {
+        String frame = screen("key P", "type frog", "click Confirm", "click Frog");
+        assertTrue(frame.contains("text \"Cold (0)\" at 109,88"));
+        run(game, "row 0", "click Apply", "");
+        assertTrue(String.join("\n", game.lastFrame()).contains("looks {baby=false, variant=minecraft:cold}"));
+    }
+
+    @Test
     void rainbowWoolSendsJebWithColourZeroAndAnyOtherColourClearsTheName() {
         run(game, "key P", "type sheep", "click Confirm", "click Sheep", "row 0", "click Apply");
         assertEquals("jeb_", state(game).getPetName(uuid(game), 1));
