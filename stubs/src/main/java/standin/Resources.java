@@ -66,14 +66,14 @@ public final class Resources implements class_3300 {
             if (!Files.isDirectory(assets)) return;
             try (Stream<Path> walk = Files.walk(assets)) {
                 for (Path f : walk.filter(Files::isRegularFile).toList()) {
-                    into.put(source.relativize(f).toString().replace(File.separatorChar, '/'), new class_3298(pack, () -> Files.newInputStream(f)));
+                    into.put(source.relativize(f).toString().replace(File.separatorChar, '/'), new class_3298(() -> Files.newInputStream(f)));
                 }
             } catch (IOException ignored) {}
         } else if (pack.endsWith(".zip") || pack.endsWith(".jar")) {
             try (ZipFile zip = new ZipFile(source.toFile())) {
                 List<String> names = zip.stream().filter(z -> !z.isDirectory() && z.getName().startsWith("assets/")).map(z -> z.getName()).toList();
                 for (String name : names) {
-                    into.put(name, new class_3298(pack, () -> {
+                    into.put(name, new class_3298(() -> {
                         ZipFile z = new ZipFile(source.toFile());
                         return z.getInputStream(z.getEntry(name));
                     }));

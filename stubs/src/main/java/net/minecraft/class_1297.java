@@ -73,14 +73,12 @@ public abstract class class_1297 {
     public void method_5784(class_1313 type, class_243 movement) { method_23327(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350); }
     public void method_18799(class_243 v) { velocity = v; }
     public void method_18800(double vx, double vy, double vz) { velocity = new class_243(vx, vy, vz); }
-    public class_243 method_18798() { return velocity; }
     public void method_5875(boolean noGravity) { this.noGravity = noGravity; }
     public void method_5803(boolean silent) { this.silent = silent; }
     public void method_24830(boolean onGround) { this.onGround = onGround; }
     public boolean method_24828() { return onGround; }
 
     public void method_5665(class_2561 name) { this.customName = name; }
-    public class_2561 method_5797() { return customName; }
     public void method_5880(boolean visible) { this.customNameVisible = visible; }
     public boolean method_5807() { return customNameVisible; }
     public boolean method_16914() { return customName != null; }

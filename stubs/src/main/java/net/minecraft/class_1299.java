@@ -22,7 +22,6 @@ public class class_1299<T extends class_1297> {
     }
 
     public class_4048 dimensions() { return dimensions; }
-    public class_1311 spawnGroup() { return spawnGroup; }
 
     public interface class_4049<T extends class_1297> {
         T create(class_1299<T> type, class_1937 world);

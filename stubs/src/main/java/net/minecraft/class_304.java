@@ -33,7 +33,4 @@ public class class_304 {
         presses++;
         return true;
     }
-
-    public String translationKey() { return translationKey; }
-    public String category() { return category; }
 }

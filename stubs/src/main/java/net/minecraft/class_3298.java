@@ -7,17 +7,12 @@ import java.io.InputStream;
 public class class_3298 {
     public interface Opener { InputStream open() throws IOException; }
 
-    private final String packName;
     private final Opener opener;
 
-    public class_3298(String packName, Opener opener) {
-        this.packName = packName;
+    public class_3298(Opener opener) {
         this.opener = opener;
     }
 
     /** getInputStream. */
     public InputStream method_14482() throws IOException { return opener.open(); }
-
-    /** getResourcePackName. */
-    public String method_14480() { return packName; }
 }

@@ -40,6 +40,4 @@ public class class_342 implements class_364, class_4068 {
         boolean hint = text.isEmpty() && suggestion != null && !suggestion.isEmpty();
         context.method_25303(class_310.method_1551().field_1772, hint ? suggestion : text, x + 4, y + (height - 8) / 2, hint ? 0x808080 : 0xE0E0E0);
     }
-
-    public class_2561 message() { return message; }
 }

@@ -23,6 +23,4 @@ public class class_4587 {
 
     /** Stand-in host helper: the current scale on x. */
     public float scale() { return stack.peek()[0]; }
-
-    public int depth() { return stack.size(); }
 }

@@ -20,7 +20,4 @@ public class class_638 extends class_1937 {
 
     /** getEntities. */
     public Iterable<class_1297> method_18112() { return new ArrayList<>(entityList()); }
-
-    /** Stand-in host helper: the server world this client world shows. */
-    public class_3218 shown() { return shown; }
 }

@@ -14,7 +14,5 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return instance; }
 
-    public Path getGameDir() { return gameDir; }
-
     public Path getConfigDir() { return gameDir.resolve("config"); }
 }
