@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvilor.entitypetmod.GameTestSupport;
 import com.obvilor.entitypetmod.client.network.ClientPackets;
 import com.obvilor.entitypetmod.client.perm.PermsModeCache;
 import com.obvilor.entitypetmod.client.perm.Slot2AccessCache;
@@ -17,7 +18,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 
@@ -79,11 +79,7 @@ class LuckPermsDedicatedTest {
     private static List<String> labels() { return drawn("  centered \"", ""); }
 
     private static List<CompanionEntity> companions(int slot) {
-        List<CompanionEntity> out = new ArrayList<>();
-        for (class_1297 e : game.player().method_51469().method_27909()) {
-            if (e instanceof CompanionEntity ce && ce.getSlot() == slot && game.player().method_5667().equals(ce.getOwnerUuid())) out.add(ce);
-        }
-        return out;
+        return GameTestSupport.companions(game).stream().filter(ce -> ce.getSlot() == slot).toList();
     }
 
     @Test
