@@ -285,8 +285,9 @@ public final class Game {
     }
 
     private class_342 textField() {
+        List<class_364> widgets = widgets();
         if (client.field_1755.focused() instanceof class_342 field) return field;
-        for (class_364 w : widgets()) if (w instanceof class_342 field) return field;
+        for (class_364 w : widgets) if (w instanceof class_342 field) return field;
         throw new IllegalStateException("No text field");
     }
 

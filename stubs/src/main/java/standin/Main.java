@@ -1,4 +1,4 @@
-// Stand-in game host: the console. Arguments: [gameDir] [--dedicated] [--luckperms] [playerName]; each line read is run, then one tick.
+// Stand-in game host: the console, run with the mods' mixins woven in. Arguments: [gameDir] [--dedicated] [--luckperms] [playerName]; each line read is run, then one tick.
 package standin;
 
 import java.io.BufferedReader;
@@ -12,6 +12,13 @@ public final class Main {
     private Main() {}
 
     public static void main(String[] args) throws Exception {
+        if (Main.class.getClassLoader() == Weaving.class.getClassLoader()) {
+            // Runs again as a class of the game, with the mods' mixins woven in.
+            ClassLoader game = Weaving.start();
+            Thread.currentThread().setContextClassLoader(game);
+            game.loadClass(Main.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         List<String> plain = new ArrayList<>();
         boolean dedicated = false, luckPerms = false;
         for (String arg : args) {
