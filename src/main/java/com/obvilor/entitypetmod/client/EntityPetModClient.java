@@ -91,7 +91,7 @@ public class EntityPetModClient implements ClientModInitializer {
                         AllowedVariantsCache.setAllowed(typeId, variants);
                         var s = client.field_1755;
                         if (s instanceof VariantSelectScreen vs) {
-                            vs.refreshFromPermissions();
+                            vs.refreshList();
                         }
                     });
                 }

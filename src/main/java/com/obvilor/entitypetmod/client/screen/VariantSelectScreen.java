@@ -267,7 +267,7 @@ public class VariantSelectScreen extends class_437 {
         class_310.method_1551().method_1507(null);
     }
 
-    private void refreshList() {
+    public void refreshList() {
         // refreshFromPermissions() can be called before setup has created the list.
         if (this.list == null) return;
 

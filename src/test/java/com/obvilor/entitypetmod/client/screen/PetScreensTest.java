@@ -5,10 +5,12 @@ import static com.obvilor.entitypetmod.GameTestSupport.run;
 import static com.obvilor.entitypetmod.GameTestSupport.state;
 import static com.obvilor.entitypetmod.GameTestSupport.uuid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvilor.entitypetmod.client.network.ClientPackets;
+import com.obvilor.entitypetmod.client.perm.AllowedVariantsCache;
 import com.obvilor.entitypetmod.client.perm.Slot2AccessCache;
 import com.obvilor.entitypetmod.entity.CompanionEntity;
 
@@ -103,6 +105,16 @@ class PetScreensTest {
         screen("click Apply");
         assertNull(game.client().field_1755);
         assertEquals("minecraft:red", state(game).getCatVariant(uuid(game), 1));
+    }
+
+    @Test
+    void variantListAnswerIsListedWithoutAskingAgain() {
+        class_2960 cat = new class_2960("minecraft", "cat");
+        run(game, "key P", "type minecraft:cat", "click Confirm");
+        assertTrue(AllowedVariantsCache.hasResponse(cat));
+        AllowedVariantsCache.clear();
+        run(game, "tick 5");
+        assertFalse(AllowedVariantsCache.hasResponse(cat), "no request_variants after the answer");
     }
 
     @Test
