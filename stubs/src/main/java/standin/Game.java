@@ -3,15 +3,10 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import net.fabricmc.api.ClientModInitializer;
@@ -104,19 +99,12 @@ public final class Game {
 
     private static List<String> entrypoints(String kind) {
         List<String> out = new ArrayList<>();
-        try {
-            for (URL url : Collections.list(Game.class.getClassLoader().getResources("fabric.mod.json"))) {
-                try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
-                    JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-                    if (entrypoints == null || !entrypoints.has(kind)) continue;
-                    for (JsonElement e : entrypoints.getAsJsonArray(kind)) {
-                        out.add(e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString());
-                    }
-                }
+        for (JsonObject mod : Weaving.mods()) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(kind)) continue;
+            for (JsonElement e : entrypoints.getAsJsonArray(kind)) {
+                out.add(e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString());
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot read fabric.mod.json", e);
         }
         return out;
     }
