@@ -21,7 +21,7 @@ public class class_922<T extends class_1309> extends class_897<T> {
     /** getRenderLayer(entity, showBody, translucent, showOutline). */
     protected class_1921 method_24302(class_1309 entity, boolean showBody, boolean translucent, boolean showOutline) {
         class_2960 texture = method_3931((T) entity);
-        return showOutline ? class_1921.method_23287(texture) : translucent ? class_1921.method_23580(texture) : class_1921.method_23576(texture);
+        return translucent ? class_1921.method_23580(texture) : showBody ? class_1921.method_23576(texture) : showOutline ? class_1921.method_23287(texture) : null;
     }
 
     @Override

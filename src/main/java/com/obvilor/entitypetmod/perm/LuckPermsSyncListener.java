@@ -22,10 +22,13 @@ import org.slf4j.LoggerFactory;
 public final class LuckPermsSyncListener {
   private static final Logger LOGGER = LoggerFactory.getLogger("EntityPetMod");
   private static volatile boolean REGISTERED = false;
+  // Each start sets it, so the one subscription also serves a later server in the same process.
+  private static volatile MinecraftServer SERVER;
 
   private LuckPermsSyncListener() {}
 
   public static void init(MinecraftServer server) {
+    SERVER = server;
     // The flag is set only after the provider resolves, so if LuckPerms is absent a later call can
     // try again.
     if (REGISTERED) return;
@@ -41,9 +44,10 @@ public final class LuckPermsSyncListener {
     REGISTERED = true;
 
     lp.getEventBus().subscribe(UserDataRecalculateEvent.class, event -> {
+      MinecraftServer current = SERVER;
       // LuckPerms 事件可能不在主线程：统一切回 server 线程
-      server.execute(() -> {
-        class_3222 player = server.method_3760().method_14602(event.getUser().getUniqueId());
+      current.execute(() -> {
+        class_3222 player = current.method_3760().method_14602(event.getUser().getUniqueId());
         // No matching player, so there is nothing to refresh.
         if (player == null) return;
 

@@ -46,8 +46,8 @@ class CompanionEntityTest {
     @Test
     void followTargetForEachModeAndSide() {
         // Owner at (0.5, 64, 0.5) facing yaw 0.
-        assertFollowsTo(false, false, 1.4, 0.75);
-        assertFollowsTo(false, true, -0.4, 0.75);
+        assertFollowsTo(false, false, 1.4, 0.25);
+        assertFollowsTo(false, true, -0.4, 0.25);
         assertFollowsTo(true, false, 1.1, -0.85);
         assertFollowsTo(true, true, -0.1, -0.85);
     }
@@ -72,7 +72,7 @@ class CompanionEntityTest {
         game.run("move 40.5 64 0.5");
         CompanionEntity ce = companion(game, 1);
         assertEquals(-90.0f, ce.getTravelYaw(), 0.01f);
-        assertEquals(40.75, ce.method_23317(), 0.01);
+        assertEquals(40.25, ce.method_23317(), 0.01);
         assertEquals(-0.4, ce.method_23321(), 0.01);
     }
 

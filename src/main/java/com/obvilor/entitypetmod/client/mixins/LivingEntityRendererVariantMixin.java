@@ -41,14 +41,16 @@ public abstract class LivingEntityRendererVariantMixin {
 
         // 保持 outline/translucent 语义
         class_1921 layer;
-        // Outline is checked before translucent, so the outline layer wins when both flags are
-        // true.
-        if (showOutline) {
-            layer = class_1921.method_23287(v);
-        } else if (translucent) {
+        // Same order as the original: translucent, then the visible body, then the outline alone.
+        if (translucent) {
             layer = class_1921.method_23580(v);
-        } else {
+        } else if (showBody) {
             layer = class_1921.method_23576(v);
+        } else if (showOutline) {
+            layer = class_1921.method_23287(v);
+        } else {
+            // Invisible to the viewer: the original null layer stays, so nothing is drawn.
+            return;
         }
 
         cir.setReturnValue(layer);

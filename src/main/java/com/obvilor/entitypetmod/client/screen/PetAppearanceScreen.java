@@ -231,15 +231,18 @@ private class_4185 frogBtn;
             ClientPackets.sendSetBaby(slot, baby);
 
             if (showSheepColor) {
-                // Rainbow is applied as the name "jeb_" with colour 0. Any other colour blanks the
-                // name, which also overwrites a custom name.
+                // Rainbow is applied as the name "jeb_" with colour 0. Any other colour blanks a
+                // jeb_ name and keeps a custom one.
                 if (sheepColorId == SHEEP_RAINBOW) {
                     ClientPackets.sendSetPetName(slot, "jeb_");
                     ClientPackets.sendSetSheepColor(slot, 0);
                 } else {
                     ClientPackets.sendSetSheepColor(slot, sheepColorId);
                     // Clears a previous jeb_ name back to blank.
-                    ClientPackets.sendSetPetName(slot, "");
+                    CompanionEntity current = findMyCompanion(slot);
+                    if (current != null && "jeb_".equalsIgnoreCase(current.getPetName())) {
+                        ClientPackets.sendSetPetName(slot, "");
+                    }
                 }
             }
 
@@ -431,7 +434,7 @@ private class_4185 frogBtn;
      * Returns the first CompanionEntity whose owner id and slot both match. Returns null when
      * field_1687 or field_1724 is unset or nothing matches.
      */
-    private static CompanionEntity findMyCompanion(int slot) {
+    static CompanionEntity findMyCompanion(int slot) {
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null || mc.field_1724 == null) {
             return null;

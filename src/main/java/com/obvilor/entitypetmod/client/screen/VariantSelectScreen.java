@@ -244,7 +244,7 @@ public class VariantSelectScreen extends class_437 {
             case SHEEP_COLORS -> {
                 int v = safeParseInt(e.key, 0);
                 // -1 is the key of the Rainbow row. It sends the "jeb_" name with color 0, while
-                // other colors clear the name so a previous rainbow does not stick.
+                // other colors clear a jeb_ name so a previous rainbow does not stick.
                 if (v == -1) {
                     // Jeb/rainbow uses pet_name sentinel "jeb_"
                     ClientPackets.sendSetPetName(this.slot, "jeb_");
@@ -252,7 +252,10 @@ public class VariantSelectScreen extends class_437 {
                 } else {
                     // Clamped to 0..15, the range of the listed dye colors.
                     ClientPackets.sendSetSheepColor(this.slot, Math.max(0, Math.min(15, v)));
-                    ClientPackets.sendSetPetName(this.slot, "");
+                    var current = PetAppearanceScreen.findMyCompanion(this.slot);
+                    if (current != null && "jeb_".equalsIgnoreCase(current.getPetName())) {
+                        ClientPackets.sendSetPetName(this.slot, "");
+                    }
                 }
             }
             case FROG_TYPES -> ClientPackets.sendSetFrogVariant(this.slot, safeParseInt(e.key, 0));

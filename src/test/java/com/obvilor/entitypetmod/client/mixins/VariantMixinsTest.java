@@ -25,20 +25,22 @@ class VariantMixinsTest {
     }
 
     @Test
-    void renderLayerUsesThePushedTextureAsOutlineElseTranslucentElseCutout() throws Exception {
+    void renderLayerUsesThePushedTextureAsTranslucentElseBodyElseOutlineElseNone() throws Exception {
         Method handler = LivingEntityRendererVariantMixin.class.getDeclaredMethod("entitypetmod$overrideRenderLayer",
                 class_1309.class, boolean.class, boolean.class, boolean.class, CallbackInfoReturnable.class);
         handler.setAccessible(true);
         Object mixin = new LivingEntityRendererVariantMixin() {};
         // The first call has no texture pushed.
-        String[] kinds = {"cutout", "outline", "outline", "translucent", "cutout"};
-        boolean[] translucent = {true, true, false, true, false};
-        boolean[] outline = {true, true, true, false, false};
+        String[] kinds = {"cutout", "translucent", "cutout", "outline", null};
+        boolean[] body = {true, false, true, false, false};
+        boolean[] translucent = {true, true, false, false, false};
+        boolean[] outline = {true, true, true, true, false};
         for (int i = 0; i < kinds.length; i++) {
             if (i == 1) VariantRenderContext.push(SKIN);
-            CallbackInfoReturnable<class_1921> cir = new CallbackInfoReturnable<>("getRenderLayer", true, VANILLA);
-            handler.invoke(mixin, null, true, translucent[i], outline[i], cir);
-            assertEquals(i == 0 ? VANILLA : new class_1921(kinds[i], SKIN), cir.getReturnValue());
+            class_1921 original = kinds[i] == null ? null : VANILLA;
+            CallbackInfoReturnable<class_1921> cir = new CallbackInfoReturnable<>("getRenderLayer", true, original);
+            handler.invoke(mixin, null, body[i], translucent[i], outline[i], cir);
+            assertEquals(i == 0 || original == null ? original : new class_1921(kinds[i], SKIN), cir.getReturnValue());
         }
     }
 

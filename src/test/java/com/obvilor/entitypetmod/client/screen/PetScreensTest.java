@@ -137,7 +137,7 @@ class PetScreensTest {
     }
 
     @Test
-    void rainbowWoolSendsJebWithColourZeroAndAnyOtherColourClearsTheName() {
+    void rainbowWoolSendsJebWithColourZeroAndAnyOtherColourClearsOnlyThatName() {
         run(game, "key P", "type sheep", "click Confirm", "click Sheep", "row 0", "click Apply");
         assertEquals("jeb_", state(game).getPetName(uuid(game), 1));
         assertEquals(0, state(game).getSheepColor(uuid(game), 1));
@@ -147,6 +147,12 @@ class PetScreensTest {
         run(game, "click Apply");
         assertEquals("", state(game).getPetName(uuid(game), 1));
         assertEquals(1, state(game).getSheepColor(uuid(game), 1));
+
+        ClientPackets.sendSetPetName(1, "Fluffy");
+        run(game, "", "key P", "click Settings", "click Appearance", "click Sheep Wool", "click Apply");
+        assertEquals("Fluffy", state(game).getPetName(uuid(game), 1));
+        run(game, "key P", "type sheep", "click Confirm", "click Sheep", "row 3", "click Apply");
+        assertEquals("Fluffy", state(game).getPetName(uuid(game), 1));
     }
 
     @Test
