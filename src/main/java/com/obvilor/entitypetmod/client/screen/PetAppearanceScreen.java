@@ -239,10 +239,7 @@ private class_4185 frogBtn;
                 } else {
                     ClientPackets.sendSetSheepColor(slot, sheepColorId);
                     // Clears a previous jeb_ name back to blank.
-                    CompanionEntity current = findMyCompanion(slot);
-                    if (current != null && "jeb_".equalsIgnoreCase(current.getPetName())) {
-                        ClientPackets.sendSetPetName(slot, "");
-                    }
+                    clearJebName(slot);
                 }
             }
 
@@ -434,7 +431,7 @@ private class_4185 frogBtn;
      * Returns the first CompanionEntity whose owner id and slot both match. Returns null when
      * field_1687 or field_1724 is unset or nothing matches.
      */
-    static CompanionEntity findMyCompanion(int slot) {
+    private static CompanionEntity findMyCompanion(int slot) {
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null || mc.field_1724 == null) {
             return null;
@@ -447,6 +444,16 @@ private class_4185 frogBtn;
             }
         }
         return null;
+    }
+
+    /**
+     * Blanks the slot's name only while it is the rainbow name jeb_, so a custom name stays.
+     */
+    static void clearJebName(int slot) {
+        CompanionEntity current = findMyCompanion(slot);
+        if (current != null && "jeb_".equalsIgnoreCase(current.getPetName())) {
+            ClientPackets.sendSetPetName(slot, "");
+        }
     }
 
     @Override

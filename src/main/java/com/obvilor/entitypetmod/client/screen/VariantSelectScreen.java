@@ -252,10 +252,7 @@ public class VariantSelectScreen extends class_437 {
                 } else {
                     // Clamped to 0..15, the range of the listed dye colors.
                     ClientPackets.sendSetSheepColor(this.slot, Math.max(0, Math.min(15, v)));
-                    var current = PetAppearanceScreen.findMyCompanion(this.slot);
-                    if (current != null && "jeb_".equalsIgnoreCase(current.getPetName())) {
-                        ClientPackets.sendSetPetName(this.slot, "");
-                    }
+                    PetAppearanceScreen.clearJebName(this.slot);
                 }
             }
             case FROG_TYPES -> ClientPackets.sendSetFrogVariant(this.slot, safeParseInt(e.key, 0));
