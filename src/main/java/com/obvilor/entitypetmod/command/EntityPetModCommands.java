@@ -1,7 +1,6 @@
 package com.obvilor.entitypetmod.command;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.obvilor.entitypetmod.data.PetDataState;
 import com.obvilor.entitypetmod.entity.CompanionEntity;
 import com.obvilor.entitypetmod.name.PetNamePolicy;
@@ -27,9 +26,8 @@ public final class EntityPetModCommands {
     * level-4 requires check on the root literal.
     */
    public static void register(CommandDispatcher<class_2168> dispatcher) {
-      dispatcher.register((LiteralArgumentBuilder)(Object)
-            ((LiteralArgumentBuilder)(Object)class_2170.method_9247("entitypetmod")
-                  .requires(src -> src.method_9259(4)))
+      dispatcher.register(class_2170.method_9247("entitypetmod")
+                  .requires(src -> src.method_9259(4))
                   .then(class_2170.method_9247("reload")
                         .executes(ctx -> {
                            class_2168 src = ctx.getSource();

@@ -50,7 +50,7 @@ public class PetDataState extends class_18 {
       if (overworld == null) {
          throw new IllegalStateException("Overworld is null");
       } else {
-         return (PetDataState)overworld.method_17983()
+         return overworld.method_17983()
             .method_17924(PetDataState::fromNbt, PetDataState::new, "entitypetmod_data");
       }
    }
@@ -132,7 +132,7 @@ public class PetDataState extends class_18 {
     */
    public String getPet(String uuid, int slot) {
       slot = normSlot(slot);
-      return (String)slotMapStr(this, slot, 0).get(uuid);
+      return slotMapStr(this, slot, 0).get(uuid);
    }
 
    /**
@@ -141,9 +141,9 @@ public class PetDataState extends class_18 {
    public void setPet(String uuid, int slot, String petId) {
       slot = normSlot(slot);
       if (petId == null) {
-         (slotMapStr(this, slot, 0)).remove(uuid);
+         slotMapStr(this, slot, 0).remove(uuid);
       } else {
-         (slotMapStr(this, slot, 0)).put(uuid, petId);
+         slotMapStr(this, slot, 0).put(uuid, petId);
       }
 
       this.method_80();
@@ -155,28 +155,28 @@ public class PetDataState extends class_18 {
     */
    public void clearSlot(String uuid, int slot) {
       slot = normSlot(slot);
-      (slotMapStr(this, slot, 0)).remove(uuid);
-      (slotMapStr(this, slot, 1)).put(uuid, "");
+      slotMapStr(this, slot, 0).remove(uuid);
+      slotMapStr(this, slot, 1).put(uuid, "");
       this.method_80();
    }
 
    public String getVariant(String uuid, int slot) {
       slot = normSlot(slot);
-      return (String)slotMapStr(this, slot, 1).getOrDefault(uuid, "");
+      return slotMapStr(this, slot, 1).getOrDefault(uuid, "");
    }
 
    public void setVariant(String uuid, int slot, String variantId) {
       slot = normSlot(slot);
       if (variantId == null) variantId = "";
-      (slotMapStr(this, slot, 1)).put(uuid, variantId);
+      slotMapStr(this, slot, 1).put(uuid, variantId);
       this.method_80();
    }
 
    public String getShoulderSide(String uuid, int slot) {
       slot = normSlot(slot);
       // The default side depends on the slot: left for slot 1, right for slot 2.
-      if (slot == 2) return (String)slotMapStr(this, slot, 2).getOrDefault(uuid, "right");
-      return (String)slotMapStr(this, slot, 2).getOrDefault(uuid, "left");
+      if (slot == 2) return slotMapStr(this, slot, 2).getOrDefault(uuid, "right");
+      return slotMapStr(this, slot, 2).getOrDefault(uuid, "left");
    }
 
    public void setShoulderSide(String uuid, int slot, String side) {
@@ -185,13 +185,13 @@ public class PetDataState extends class_18 {
       // Anything but "right" in any case is stored as "left". For example, "RIGHT" becomes "right"
       // and "up" becomes "left".
       side = side.equalsIgnoreCase("right") ? "right" : "left";
-      (slotMapStr(this, slot, 2)).put(uuid, side);
+      slotMapStr(this, slot, 2).put(uuid, side);
       this.method_80();
    }
 
    public String getFollowMode(String uuid, int slot) {
       slot = normSlot(slot);
-      return (String)slotMapStr(this, slot, 3).getOrDefault(uuid, "float");
+      return slotMapStr(this, slot, 3).getOrDefault(uuid, "float");
    }
 
    public void setFollowMode(String uuid, int slot, String mode) {
@@ -200,13 +200,13 @@ public class PetDataState extends class_18 {
       // Same rule as shoulder side: only "ground" survives, and every other value is stored as
       // "float".
       mode = mode.equalsIgnoreCase("ground") ? "ground" : "float";
-      (slotMapStr(this, slot, 3)).put(uuid, mode);
+      slotMapStr(this, slot, 3).put(uuid, mode);
       this.method_80();
    }
 
    public boolean isBaby(String uuid, int slot) {
       slot = normSlot(slot);
-      return (Boolean)slotMapBaby(this, slot).getOrDefault(uuid, false);
+      return slotMapBaby(this, slot).getOrDefault(uuid, false);
    }
 
    public void setBaby(String uuid, int slot, boolean baby) {
@@ -217,7 +217,7 @@ public class PetDataState extends class_18 {
 
    public int getSheepColor(String uuid, int slot) {
       slot = normSlot(slot);
-      return clamp((Integer)slotMapSheepColor(this, slot).getOrDefault(uuid, 0), 0, 15);
+      return clamp(slotMapSheepColor(this, slot).getOrDefault(uuid, 0), 0, 15);
    }
 
    /**
@@ -231,7 +231,7 @@ public class PetDataState extends class_18 {
 
    public int getAxolotlVariant(String uuid, int slot) {
       slot = normSlot(slot);
-      return clamp((Integer)slotMapAxolotlVariant(this, slot).getOrDefault(uuid, 0), 0, 4);
+      return clamp(slotMapAxolotlVariant(this, slot).getOrDefault(uuid, 0), 0, 4);
    }
 
    public void setAxolotlVariant(String uuid, int slot, int variantId) {
@@ -242,20 +242,20 @@ public class PetDataState extends class_18 {
 
    public String getCatVariant(String uuid, int slot) {
       slot = normSlot(slot);
-      return (String)slotMapStr(this, slot, 4).getOrDefault(uuid, "minecraft:tabby");
+      return slotMapStr(this, slot, 4).getOrDefault(uuid, "minecraft:tabby");
    }
 
    public void setCatVariant(String uuid, int slot, String variantId) {
       slot = normSlot(slot);
       // Null or blank falls back to minecraft:tabby; any other string is stored unchecked.
       if (variantId == null || variantId.isBlank()) variantId = "minecraft:tabby";
-      (slotMapStr(this, slot, 4)).put(uuid, variantId);
+      slotMapStr(this, slot, 4).put(uuid, variantId);
       this.method_80();
    }
 
    public String getPetName(String uuid, int slot) {
       slot = normSlot(slot);
-      return (String)slotMapStr(this, slot, 5).getOrDefault(uuid, "");
+      return slotMapStr(this, slot, 5).getOrDefault(uuid, "");
    }
 
    /**
@@ -267,13 +267,13 @@ public class PetDataState extends class_18 {
       if (name == null) name = "";
       name = name.trim();
       if (name.length() > 64) name = name.substring(0, 64);
-      (slotMapStr(this, slot, 5)).put(uuid, name);
+      slotMapStr(this, slot, 5).put(uuid, name);
       this.method_80();
    }
 
    public boolean isUpsideDown(String uuid, int slot) {
       slot = normSlot(slot);
-      return (Boolean)slotMapUpsideDown(this, slot).getOrDefault(uuid, false);
+      return slotMapUpsideDown(this, slot).getOrDefault(uuid, false);
    }
 
    public void setUpsideDown(String uuid, int slot, boolean upsideDown) {
@@ -284,7 +284,7 @@ public class PetDataState extends class_18 {
 
    public int getFrogVariant(String uuid, int slot) {
       slot = normSlot(slot);
-      return clamp((Integer)slotMapFrogVariant(this, slot).getOrDefault(uuid, 0), 0, 2);
+      return clamp(slotMapFrogVariant(this, slot).getOrDefault(uuid, 0), 0, 2);
    }
 
    public void setFrogVariant(String uuid, int slot, int v) {
@@ -295,7 +295,7 @@ public class PetDataState extends class_18 {
 
    public boolean isFoxSnow(String uuid, int slot) {
       slot = normSlot(slot);
-      return (Boolean)slotMapFoxSnow(this, slot).getOrDefault(uuid, false);
+      return slotMapFoxSnow(this, slot).getOrDefault(uuid, false);
    }
 
    public void setFoxSnow(String uuid, int slot, boolean snow) {
@@ -306,7 +306,7 @@ public class PetDataState extends class_18 {
 
    public int getRabbitVariant(String uuid, int slot) {
       slot = normSlot(slot);
-      return clamp((Integer)slotMapRabbitVariant(this, slot).getOrDefault(uuid, 0), 0, 5);
+      return clamp(slotMapRabbitVariant(this, slot).getOrDefault(uuid, 0), 0, 5);
    }
 
    public void setRabbitVariant(String uuid, int slot, int v) {
@@ -317,7 +317,7 @@ public class PetDataState extends class_18 {
 
    public int getParrotVariant(String uuid, int slot) {
       slot = normSlot(slot);
-      return clamp((Integer)slotMapParrotVariant(this, slot).getOrDefault(uuid, 0), 0, 4);
+      return clamp(slotMapParrotVariant(this, slot).getOrDefault(uuid, 0), 0, 4);
    }
 
    public void setParrotVariant(String uuid, int slot, int v) {

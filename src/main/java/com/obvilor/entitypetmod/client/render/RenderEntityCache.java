@@ -5,6 +5,7 @@ import com.obvilor.entitypetmod.entity.CompanionEntity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -247,7 +248,7 @@ public final class RenderEntityCache {
 
                 // A blank name clears the custom name and hides it.
                 if (nameToApply.isBlank()) {
-                    re.method_5665((class_2561) null);
+                    re.method_5665(null);
                     re.method_5880(false);
                 } else {
                     re.method_5665(class_2561.method_43470(nameToApply));
@@ -364,17 +365,17 @@ public final class RenderEntityCache {
      */
     private static void applyFrogVariantSafe(class_7102 frog, int variantIndex) {
         try {
-            var keys = new java.util.ArrayList<net.minecraft.class_2960>();
-            net.minecraft.class_7923.field_41164.method_10235().forEach(keys::add);
+            var keys = new ArrayList<class_2960>();
+            class_7923.field_41164.method_10235().forEach(keys::add);
             keys.sort((a, b) -> a.toString().compareToIgnoreCase(b.toString()));
             if (keys.isEmpty()) return;
 
-            int idx = net.minecraft.class_3532.method_15340(variantIndex, 0, keys.size() - 1);
-            net.minecraft.class_2960 pick = keys.get(idx);
+            int idx = class_3532.method_15340(variantIndex, 0, keys.size() - 1);
+            class_2960 pick = keys.get(idx);
 
-            Object frogVariant = net.minecraft.class_7923.field_41164.method_10223(pick);
+            Object frogVariant = class_7923.field_41164.method_10223(pick);
 
-            java.lang.reflect.Method m = net.minecraft.class_7102.class.getMethod("setVariant", frogVariant.getClass());
+            Method m = class_7102.class.getMethod("setVariant", frogVariant.getClass());
             m.invoke(frog, frogVariant);
         } catch (Throwable ignored) {}
     }

@@ -5,6 +5,7 @@ import com.obvilor.entitypetmod.client.perm.AllowedVariantsCache;
 import com.obvilor.entitypetmod.client.perm.PermsModeCache;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class VariantSelectScreen extends class_437 {
     }
     private Tab activeTab = Tab.SKINS;
 
-    private final java.util.EnumMap<Tab, class_4185> tabButtons = new java.util.EnumMap<>(Tab.class);
+    private final EnumMap<Tab, class_4185> tabButtons = new EnumMap<>(Tab.class);
 
     /**
      * Holds the "" Default entry until the scan runs, so the Skins tab never starts empty.
@@ -145,7 +146,7 @@ public class VariantSelectScreen extends class_437 {
         boolean isRabbit = isEntity("minecraft", "rabbit");
         boolean isParrot = isEntity("minecraft", "parrot");
 
-        java.util.List<TabSpec> specs = new java.util.ArrayList<>();
+        List<TabSpec> specs = new ArrayList<>();
         specs.add(new TabSpec(Tab.SKINS, "Skins"));
         if (isAxolotl) specs.add(new TabSpec(Tab.AXOLOTL_COLORS, "Axolotl"));
         if (isCat) specs.add(new TabSpec(Tab.CAT_TYPES, "Cat"));
@@ -223,7 +224,7 @@ public class VariantSelectScreen extends class_437 {
     }
 
     private void applySelection() {
-        VariantEntry e = (VariantEntry) list.method_25334();
+        VariantEntry e = list.method_25334();
         // With nothing selected, all screens close without sending any packet, rather than
         // returning to parent.
         if (e == null) {
