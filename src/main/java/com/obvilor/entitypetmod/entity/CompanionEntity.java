@@ -545,8 +545,8 @@ public class CompanionEntity extends class_1297 {
 
         double side = SIDE_ABS * sideSign;
 
-        double offX = (class_3532.method_15374(yawRad)) * BACK + (class_3532.method_15362(yawRad)) * side;
-        double offZ = (-class_3532.method_15362(yawRad)) * BACK + (class_3532.method_15374(yawRad)) * side;
+        double offX = class_3532.method_15374(yawRad) * BACK + class_3532.method_15362(yawRad) * side;
+        double offZ = -class_3532.method_15362(yawRad) * BACK + class_3532.method_15374(yawRad) * side;
 
         // The bob swings ±0.12 with a period of about 52 ticks. Adding both tick counts sets the
         // phase.

@@ -22,8 +22,7 @@ public final class PetDimensionListener {
         // to server.execute.
         ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
             if (!(entity instanceof class_3222 player)) return;
-            class_3218 destWorld = world;
-            MinecraftServer server = destWorld.method_8503();
+            MinecraftServer server = world.method_8503();
             if (server == null) return;
             if (player.method_31481()) return;
 
@@ -31,8 +30,8 @@ public final class PetDimensionListener {
                 PetDataState state = PetDataState.get(server);
 
                 // Discard stale in-world companions for both slots before respawning.
-                discardExistingInWorld(player, destWorld, 1);
-                discardExistingInWorld(player, destWorld, 2);
+                discardExistingInWorld(player, world, 1);
+                discardExistingInWorld(player, world, 2);
 
                 spawnFromStateIfPresent(player, state, 1);
                 if (ModNetworking.canUseSlot2(player)) {

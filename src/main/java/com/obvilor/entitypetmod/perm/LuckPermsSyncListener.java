@@ -53,7 +53,7 @@ public final class LuckPermsSyncListener {
 
         // 直接检查最终权限节点 entitypetmod.pets.2
         boolean slot2Allowed = event.getUser().getCachedData().getPermissionData()
-            .checkPermission("entitypetmod.pets.2")
+            .checkPermission(ModNetworking.PERM_TWO_PETS)
             .asBoolean();
 
         // Clearing runs on every recalculation while the node is denied, not only when it first

@@ -263,7 +263,7 @@ public final class RenderEntityCache {
                 boolean isHover = isBee || isParrotFly || isDragon;
 
                 // Flyers: tick once with a small upward velocity, then pin back in place
-                if (isBee || isParrotFly || isDragon) {
+                if (isHover) {
                     re.method_5803(true);
                     if (re instanceof class_1309 livingTicked) {
                         livingTicked.method_24830(false);
