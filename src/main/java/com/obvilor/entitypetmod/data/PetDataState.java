@@ -336,20 +336,20 @@ public class PetDataState extends class_18 {
       return v;
    }
 
-    // ===== NBT =====
+   // ===== NBT =====
 
-    public class_2487 method_75(class_2487 nbt) {
-        /*
-         * Intentionally do not persist per-player pet records in the Overworld save.
-         */
-        return nbt;
-    }
+   public class_2487 method_75(class_2487 nbt) {
+      /*
+       * Intentionally do not persist per-player pet records in the Overworld save.
+       */
+      return nbt;
+   }
 
-    /**
-     * Ignores the tag, so every load yields empty maps and all getters return their defaults until
-     * values are set again.
-     */
-    private static PetDataState fromNbt(class_2487 nbt) {
-        return new PetDataState();
+   /**
+    * Ignores the tag, so every load yields empty maps and all getters return their defaults until
+    * values are set again.
+    */
+   private static PetDataState fromNbt(class_2487 nbt) {
+      return new PetDataState();
    }
 }

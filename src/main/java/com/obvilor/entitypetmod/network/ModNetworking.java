@@ -101,15 +101,15 @@ public final class ModNetworking {
     // Sets whether the pet is displayed upside down
     public static final class_2960 C2S_SET_UPSIDE_DOWN = new class_2960("entitypetmod", "set_upside_down");
 
-        // ---------------------------------------------------------------------
+    // ---------------------------------------------------------------------
     // LuckPerms node that unlocks the second pet slot
     // ---------------------------------------------------------------------
     public static final String PERM_TWO_PETS = "entitypetmod.pets.2";
 
-/**
- * The class holds only static members and is never instantiated.
- */
-private ModNetworking() {}
+    /**
+     * The class holds only static members and is never instantiated.
+     */
+    private ModNetworking() {}
 
     public static void registerC2SPackets() {
         // Set entity pet type (slot-aware)
@@ -156,7 +156,7 @@ private ModNetworking() {}
                 // Axolotl variant
                 companion.setAxolotlVariant(state.getAxolotlVariant(ownerUuid, slot));
 
-// Cat variant
+                // Cat variant
                 companion.setCatVariantId(state.getCatVariant(ownerUuid, slot));
 
                 // Custom pet name (optional)

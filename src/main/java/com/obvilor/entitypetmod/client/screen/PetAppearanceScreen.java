@@ -55,7 +55,7 @@ public class PetAppearanceScreen extends class_437 {
     private class_4185 foxBtn;
     private class_4185 rabbitBtn;
     private class_4185 parrotBtn;
-private class_4185 frogBtn;
+    private class_4185 frogBtn;
     private List<class_2960> frogVariantIds = List.of();
     private int buttonsBottomY = 60;
 

@@ -41,17 +41,17 @@ public class PetNameScreen extends class_437 {
             current = ce.getPetName();
         }
 
-    nameField = new class_342(this.field_22793, w / 2 - 140, 48, 280, 20, class_2561.method_43470("Name"));
+        nameField = new class_342(this.field_22793, w / 2 - 140, 48, 280, 20, class_2561.method_43470("Name"));
         // The field accepts at most 64 characters.
         nameField.method_1880(64);
         nameField.method_1852(current == null ? "" : current);
-    nameField.method_1858(true);
-    // Run once for the initial text and then on every edit, so the placeholder shows only while
-    // the field is empty.
-    updatePlaceholder();
+        nameField.method_1858(true);
+        // Run once for the initial text and then on every edit, so the placeholder shows only while
+        // the field is empty.
+        updatePlaceholder();
         method_37063(nameField);
 
-    nameField.method_1863(text -> updatePlaceholder());
+        nameField.method_1863(text -> updatePlaceholder());
 
         method_37063(class_4185.method_46430(class_2561.method_43470("Apply"), b -> {
             String name = nameField.method_1882();
@@ -102,7 +102,7 @@ public class PetNameScreen extends class_437 {
         method_25420(ctx);
         ctx.method_27534(field_22793, field_22785, field_22789 / 2, 15, 0xFFFFFF);
         int x = field_22789 / 2 - 140;
-    ctx.method_27535(field_22793, class_2561.method_43470("Leave blank to remove the name."), x, 72, 0xA0A0A0);
+        ctx.method_27535(field_22793, class_2561.method_43470("Leave blank to remove the name."), x, 72, 0xA0A0A0);
         super.method_25394(ctx, mouseX, mouseY, delta);
     }
 }
